@@ -122,7 +122,7 @@ public class ErrorParser implements PathListener {
         if (retryPaths != null && retryPaths.contains(path)) {
 
             RetryRule rule = retryRules.get(retryPaths.indexOf(path));
-            if (TextUtil.equalsIgnoreCase(rule.getKey(), "CONTAINS")) {
+            if (TextUtil.equalsIgnoreCase(rule.getMatchType(), "CONTAINS")) {
                 if (value.contains(rule.getValue())) {
                     matchedRule = rule;
                 }
@@ -207,13 +207,12 @@ public class ErrorParser implements PathListener {
                 RetryRule rule = new RetryRule("");
                 rule.setPath(config.get("errorretrypath", i));
                 rule.setValue(config.get("errorretryvalue", i));
-                // Both counts gate by index, yet the unindexed get is what is read; -1 is the
-                // fallback for non-numeric text.
+                // -1 is the fallback for non-numeric text.
                 if (config.count("errormaxreqretries") > i) {
-                    rule.setMaxRetries(TextUtil.toInt(config.get("errormaxreqretries"), -1));
+                    rule.setMaxRetries(TextUtil.toInt(config.get("errormaxreqretries", i), -1));
                 }
                 if (config.count("errorretrywaittime") > i) {
-                    rule.setWaitTime(TextUtil.toInt(config.get("errorretrywaittime"), -1));
+                    rule.setWaitTime(TextUtil.toInt(config.get("errorretrywaittime", i), -1));
                 }
                 rule.setMatchType(operator);
                 // The list stores rule keys, which must match parse paths exactly for the lookup

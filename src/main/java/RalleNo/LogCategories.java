@@ -1,0 +1,8 @@
+/*
+ * The parts of the driver that write to the trace log.
+ */
+package RalleNo;
+
+public enum LogCategories {
+  FUNCTIONS
+}
