@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 public class ClientEngine {
   /** Set while the owner applies its default settings. */
@@ -206,15 +206,14 @@ public class ClientEngine {
         : text("tokenType") + " " + text("tokenValue");
     String proxyUser = isUseProxy() && !text("proxyUser").isEmpty()
         ? "Basic " + Base64.getEncoder().encodeToString((text("proxyUser") + ":" + getProxyPassword()).getBytes(StandardCharsets.UTF_8)) : "";
-    List<String> cookies = new ArrayList<>();
-    part("cookies", new ArrayList<RequestCookie>()).forEach(cookie -> cookies.add(cookie.toString()));
-    List<ResponseHeader> headers = new ArrayList<>(Arrays.asList(new ResponseHeader("Accept", text("accept")),
-        new ResponseHeader("User-Agent", text("userAgent")), new ResponseHeader("Content-Type", type),
-        new ResponseHeader("x-ms-version", text("version")), new ResponseHeader("Authorization", authorization),
-        new ResponseHeader("Proxy-Authorization", proxyUser), new ResponseHeader("Cookie", String.join("; ", cookies))));
-    headers.addAll(getRequestHeaders());
-    for (ResponseHeader header : headers) {
-      if (!header.getValue().isEmpty()) connection.setRequestProperty(header.getName(), header.getValue());
+    String cookies = part("cookies", new ArrayList<RequestCookie>()).stream().map(Object::toString).collect(Collectors.joining("; "));
+    String[][] headers = {{"Accept", text("accept")}, {"User-Agent", text("userAgent")}, {"Content-Type", type},
+        {"x-ms-version", text("version")}, {"Authorization", authorization}, {"Proxy-Authorization", proxyUser}, {"Cookie", cookies}};
+    for (String[] header : headers) {
+      if (!header[1].isEmpty()) connection.setRequestProperty(header[0], header[1]);
+    }
+    for (RequestHeader header : getRequestHeaders()) {
+      connection.setRequestProperty(header.getName(), header.getValue());
     }
     state.put("requestLine", method + " " + url.getFile() + " HTTP/1.1");
     if (body != null) {

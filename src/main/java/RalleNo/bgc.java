@@ -82,6 +82,8 @@ public class bgc implements Statement {
       }
       Set<String> names = new LinkedHashSet<>();
       rows.forEach(row -> names.addAll(row.keySet()));
+      // Every entity has these, so a table with none still shows its columns.
+      if (names.isEmpty()) names.addAll(List.of("PartitionKey", "RowKey", "Timestamp"));
       for (String name : names) {
         columns.add(new FilterExpression(name));
         labels.add(name);
