@@ -28,12 +28,11 @@ public class ClientEngine {
   /** Set while the owner applies its default settings. */
   public boolean initializing;
   private final ClientEvents events;
-  private final Object owner;
   private final HashMap<String, Object> state = new HashMap<>();
 
+  /** Events go to the given receiver; the owner object is not needed by this engine. */
   public ClientEngine(ClientEvents events, Object owner) {
     this.events = events;
-    this.owner = owner;
   }
 
   /** Settings of authentication or of the connection. */
