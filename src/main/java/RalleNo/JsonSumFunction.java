@@ -47,7 +47,8 @@ public class JsonSumFunction extends AbstractFunction
 
     if (doc != null)
     {
-      String path = JsonPathConverter.toDocumentPath(stringArgs[1]);
+      // Without a path argument every child of the root is summed, as readJsonValues does.
+      String path = JsonPathConverter.toDocumentPath(args.length > 1 ? stringArgs[1] : "[x]");
 
       try
       {
@@ -173,6 +174,8 @@ public class JsonSumFunction extends AbstractFunction
           pathStringToElement.insert(0, "/");
         }
         indexString = path.substring(indexStartPos + 1, indexCloseing);
+      } else {
+        pathBuffer.append(path.replace('.', '/')).append("/");
       }
 
       

@@ -20,6 +20,7 @@ public class JsonSumFunctionTest {
     assertEquals(List.of("2"), values("$.items[1].price"));
     assertEquals(List.of("2", "4"), values("$.items[1..2].price"));
     assertEquals(List.of("1.5"), values("/items[1]/price"));
+    assertEquals(List.of("1", "2"), JsonSumFunction.readJsonValues(new String[] {"{\"a\":{\"b\":[1,2]}}", "$.a.b"}));
   }
 
   @Test
@@ -30,6 +31,7 @@ public class JsonSumFunctionTest {
     EvaluationState state = new EvaluationState(new ConnectionContext(properties), null);
     assertEquals(7.5, (Double) new JsonSumFunction().evaluate(state, new Object[] {new JsonDocument(DOC), "$.items[x].price"}), 0);
     assertNull(new JsonSumFunction().evaluate(state, new Object[] {new JsonDocument(DOC), "$.none[x].price"}));
+    assertEquals(6, (Double) new JsonSumFunction().evaluate(state, new Object[] {new JsonDocument("[1,2,3]")}), 0);
     assertTrue(Files.readString(log).contains("JSON_SUM: No value at path /json/none"));
   }
 
