@@ -6,7 +6,7 @@
 package cdata.jdbc.azuretables;
 
 import RalleNo.ConfigSettings;
-import RalleNo.sfc;
+import RalleNo.AzureTablesConnection;
 import java.sql.*;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -26,7 +26,7 @@ public class AzureTablesDriver implements Driver {
   @Override
   public Connection connect(String url, Properties info) throws SQLException {
     if (!acceptsURL(url)) return null;
-    return new sfc(settings(url, info));
+    return new AzureTablesConnection(settings(url, info));
   }
 
   private static ConfigSettings settings(String url, Properties info) {

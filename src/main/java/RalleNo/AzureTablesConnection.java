@@ -11,10 +11,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
-public class sfc extends ConnectionContext implements Connection {
+public class AzureTablesConnection extends ConnectionContext implements Connection {
   private boolean closed;
 
-  public sfc(ConfigSettings properties) {
+  public AzureTablesConnection(ConfigSettings properties) {
     super(properties);
   }
 
