@@ -22,7 +22,7 @@ public class Adler32Checksum implements ChecksumAlgorithm
   @Override
   public long getChecksum()
   {
-    return (long)((long)sumB << 16) + sumA;
+    return ((long)sumB << 16) + sumA;
   }
   public byte[] toBytes()
   {

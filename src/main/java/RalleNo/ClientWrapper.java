@@ -304,7 +304,7 @@ public class ClientWrapper implements ClientEvents {
     try {
       // The array is copied, so later changes by the caller do not reach the engine; null is
       // passed through unchanged.
-      engine.setBody(value != null ? (byte[]) value.clone() : null);
+      engine.setBody(value != null ? value.clone() : null);
     } catch (ClientException ex) { throw new ClientRuntimeException(ex); }
   }
 
@@ -343,11 +343,11 @@ public class ClientWrapper implements ClientEvents {
    * ArrayIndexOutOfBoundsException.
    */
   public String getHeaderName(int position) {
-    return ((ResponseHeader) engine.getResponseHeaders().elementAt(position)).getName();
+    return engine.getResponseHeaders().elementAt(position).getName();
   }
 
   public String getHeaderValue(int position) {
-    return ((ResponseHeader) engine.getResponseHeaders().elementAt(position)).getValue();
+    return engine.getResponseHeaders().elementAt(position).getValue();
   }
 
   public String resolveHeader(String name){

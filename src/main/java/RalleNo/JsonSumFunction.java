@@ -8,6 +8,7 @@
  */
 package RalleNo;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class JsonSumFunction extends AbstractFunction
@@ -15,7 +16,7 @@ public class JsonSumFunction extends AbstractFunction
 
   public JsonSumFunction()
   {
-    super("JSON_SUM", 8, 1, 2);
+    super("JSON_SUM", Types.DOUBLE, 1, 2);
   }
 
   @Override
@@ -37,7 +38,7 @@ public class JsonSumFunction extends AbstractFunction
       }
       else
       {
-        stringArgs[i] = TypeConverter.asString(arg, (String) null);
+        stringArgs[i] = TypeConverter.asString(arg, null);
       }
     }
 
