@@ -47,8 +47,8 @@ public class AzureTablesSource extends AbstractTableSource implements ConnectorS
       tableName = ((QueryContext) p_scope.getVariable("query")).getStatement().getSource().getName();
       // Matching ignores case and stops at the first match. When nothing matches, tableName keeps
       // the name from the query.
-      String[] Collections = StringUtil.splitList(properties.get("Tables"), true);
-      for (String s : Collections) {
+      String[] tables = StringUtil.splitList(properties.get("Tables"), true);
+      for (String s : tables) {
         if (StringUtil.equalsIgnoreCase(s, tableName)) {
           tableName = s;   //overwrite as have matched collection on case
           break;

@@ -20,9 +20,9 @@ public class ErrorParser implements PathListener {
     protected Vector<String> successCodePaths = new Vector<>();
     protected Vector<String> errorCodePaths = new Vector<>();
     protected Vector<String> errorMessagePaths = new Vector<>();
-    protected Vector<String> successCodeValues = new Vector<>();
-    protected Vector<String> errorCodeValues = new Vector<>();
-    protected Vector<String> errorMessageValues = new Vector<>();
+    protected Vector<String> successCodePatterns = new Vector<>();
+    protected Vector<String> errorCodePatterns = new Vector<>();
+    protected Vector<String> errorMessagePatterns = new Vector<>();
 
     protected Vector<String> retryPaths = new Vector<>();
     protected Vector<RetryRule> retryRules = new Vector<>();
@@ -136,7 +136,7 @@ public class ErrorParser implements PathListener {
         // Empty values are checked against retry rules but never recorded as codes or messages.
         if (value.length() > 0) {
 
-            if (!TextUtil.isEmpty(findMatch(path, errorCodePaths, errorCodeValues))) {
+            if (!TextUtil.isEmpty(findMatch(path, errorCodePaths, errorCodePatterns))) {
                 if (jsonMessages) {
                     errorCodes.add(TextUtil.unescapeJson(value));
                 } else {
@@ -144,7 +144,7 @@ public class ErrorParser implements PathListener {
                 }
             }
 
-            if (!TextUtil.isEmpty(findMatch(path, successCodePaths, successCodeValues))) {
+            if (!TextUtil.isEmpty(findMatch(path, successCodePaths, successCodePatterns))) {
                 if (jsonMessages) {
                     successCodes.add(TextUtil.unescapeJson(value));
                 } else {
@@ -152,7 +152,7 @@ public class ErrorParser implements PathListener {
                 }
             }
 
-            if (!TextUtil.isEmpty(findMatch(path, errorMessagePaths, errorMessageValues))) {
+            if (!TextUtil.isEmpty(findMatch(path, errorMessagePaths, errorMessagePatterns))) {
                 if (jsonMessages) {
                     errorMessages.add(TextUtil.unescapeJson(value));
                 } else {
@@ -167,31 +167,31 @@ public class ErrorParser implements PathListener {
 
         if (config.count("errormessagepath") > 0) {
             for (int i = 0; i < config.count("errormessagepath"); i++) {
-                addPath(config.get("errormessagepath", i), errorMessagePaths, errorMessageValues);
+                addPath(config.get("errormessagepath", i), errorMessagePaths, errorMessagePatterns);
             }
         }
         if (config.count("errorcodepath") > 0) {
             for (int i = 0; i < config.count("errorcodepath"); i++) {
-                addPath(config.get("errorcodepath", i), errorCodePaths, errorCodeValues);
+                addPath(config.get("errorcodepath", i), errorCodePaths, errorCodePatterns);
             }
         }
         if (config.count("successcodepath") > 0) {
             for (int i = 0; i < config.count("successcodepath"); i++) {
-                addPath(config.get("successcodepath", i), successCodePaths, successCodeValues);
+                addPath(config.get("successcodepath", i), successCodePaths, successCodePatterns);
             }
         }
 
         // Success code paths are left out of the prefix, so a success code outside the error
         // subtree is never captured.
         if (errorMessagePaths.size() > 0 ||
-                errorMessageValues.size() > 0 ||
+                errorMessagePatterns.size() > 0 ||
                 errorCodePaths.size() > 0 ||
-                errorCodeValues.size() > 0
+                errorCodePatterns.size() > 0
                 ) {
             messagePrefix = commonPrefix(null, errorMessagePaths, false);
-            messagePrefix = commonPrefix(messagePrefix, errorMessageValues, true);
+            messagePrefix = commonPrefix(messagePrefix, errorMessagePatterns, true);
             messagePrefix = commonPrefix(messagePrefix, errorCodePaths, false);
-            messagePrefix = commonPrefix(messagePrefix, errorCodeValues, true);
+            messagePrefix = commonPrefix(messagePrefix, errorCodePatterns, true);
         }
 
         // Retry rules load only when paths and values come in equal numbers; a mismatch drops all
@@ -230,11 +230,11 @@ public class ErrorParser implements PathListener {
     }
 
     // Paths with wildcards go to the pattern list, the rest to the exact list
-    private void addPath(String p, Vector<String> paths, Vector<String> values) {
+    private void addPath(String p, Vector<String> paths, Vector<String> patterns) {
 
         String tmp = escapeWildcards(p);
         if (TextUtil.hasWildcards(tmp)) {
-            values.add(tmp);
+            patterns.add(tmp);
         } else {
             paths.add(tmp);
         }
@@ -255,11 +255,11 @@ public class ErrorParser implements PathListener {
     }
 
     // Longest common prefix; for patterns only the part before the first wildcard counts
-    private static String commonPrefix(String x, Vector<String> vector, boolean value) {
+    private static String commonPrefix(String x, Vector<String> vector, boolean patterns) {
         String prefix = x;
         int pend;
         for (String str : vector) {
-            pend = (value ? findPrefixEnd(str) : str.length());
+            pend = (patterns ? findPrefixEnd(str) : str.length());
             if (prefix == null) {
                 if (pend == str.length()) {
                     prefix = str;
@@ -296,14 +296,14 @@ public class ErrorParser implements PathListener {
     /**
      * Exact paths are tried first, case-insensitively, then patterns in insertion order.
      */
-    private static String findMatch(String path, Vector<String> paths, Vector<String> values) {
+    private static String findMatch(String path, Vector<String> paths, Vector<String> patterns) {
         for (String p : paths) {
             if (TextUtil.equalsIgnoreCase(p, path)) {
                 return p;
             }
         }
 
-        for (String p : values) {
+        for (String p : patterns) {
             if (TextUtil.isLike(p, path)) {
                 return p;
             }

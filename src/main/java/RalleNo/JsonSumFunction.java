@@ -157,9 +157,9 @@ public class JsonSumFunction extends AbstractFunction
 
       // Only the first "[" and the first "]" are used, so one bracket pair is supported.
       int indexStartPos = path.indexOf("[");
-      int indexCloseing = path.indexOf("]");
+      int indexClosing = path.indexOf("]");
 
-      if (indexStartPos != -1 && indexCloseing != -1) {
+      if (indexStartPos != -1 && indexClosing != -1) {
         //
         // Need to work out what the index is and the appended path.
         //
@@ -170,11 +170,11 @@ public class JsonSumFunction extends AbstractFunction
           pathBuffer.append("/");
         }
 
-        pathStringToElement.append(path.substring(indexCloseing + 1).replace('.', '/'));
+        pathStringToElement.append(path.substring(indexClosing + 1).replace('.', '/'));
         if (!pathStringToElement.toString().startsWith("/") && pathStringToElement.toString().length() > 0) {
           pathStringToElement.insert(0, "/");
         }
-        indexString = path.substring(indexStartPos + 1, indexCloseing);
+        indexString = path.substring(indexStartPos + 1, indexClosing);
       } else {
         pathBuffer.append(path.replace('.', '/')).append("/");
       }
