@@ -258,26 +258,13 @@ public class JsonSumFunction extends AbstractFunction
             }
           }
 
-          boolean elementPath = false;             
-          
           if (process) {
-            elementPath = true;
-          }
-          
-          if (elementPath) {
-        	  JsonNode returnValue = null;
-
               String xpathExpression = pathBuffer.toString() + "[" + adjustedIndex + "]" + 
                                                                   pathStringToElement.toString();
               element = jsonDocument.find(xpathExpression);
         
-              if (element != null)
-              {
-                returnValue =  element;
-              }
-                
-              if (returnValue != null) {
-                value = returnValue.getText();
+              if (element != null) {
+                value = element.getText();
               } else {
                 value = null;
               }
@@ -310,17 +297,13 @@ public class JsonSumFunction extends AbstractFunction
   private static double sumPath(JsonDocument doc, String path) throws Exception {
     double result = 0;
     if (!path.contains("[x]")) {
-    	boolean v = doc.hasPath(path);
-    	
-      if (! v)
+      if (!doc.hasPath(path))
         return 0;   //no value for this node.
 
       
       
       doc.select(path);
-    	String valString = doc.getValue();
-      double val = StringUtil.toDouble(valString, 0.0);
-      return val;   //return value for current iteration
+      return StringUtil.toDouble(doc.getValue(), 0.0);   //return value for current iteration
     } else {
       int length = path.length();
       int posIndex = path.indexOf("[x]");
