@@ -25,16 +25,16 @@ public class ClientWrapper implements ClientEvents {
   }
 
   /**
-   * Passing a null obj makes the engine use this wrapper for both roles.
+   * Passing a null owner makes the engine use this wrapper for both roles.
    */
-  public ClientWrapper(ClientListener listener, Object obj) {
+  public ClientWrapper(ClientListener listener, Object owner) {
 
     this.listener = listener;
 
     try {
       // The engine receives this wrapper as its event sink; the second argument falls back to this
       // wrapper when no object is supplied.
-      engine = new ClientEngine(this, obj != null ? obj : this);
+      engine = new ClientEngine(this, owner != null ? owner : this);
       // The initializing flag brackets the default setters below and is cleared even if one of
       // them throws.
       engine.initializing = true;
